@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.jar.Manifest;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -85,9 +84,8 @@ public final class Host extends MixinServiceAbstract implements IClassProvider, 
                 mod.getClass().getMethod("onInitialize").invoke(mod);
             }
             case "neoforge" -> {
-                Matcher config = Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"")
-                        .matcher(text("META-INF/neoforge.mods.toml"));
-                startMixins(config.find() ? config.group(1) : null);
+                startMixins(Pattern.compile("\\[\\[mixins]]\\s*config\\s*=\\s*\"([^\"]+)\"")
+                        .matcher(text("META-INF/neoforge.mods.toml")).results().findFirst().orElseThrow().group(1));
                 for (Class<?> mod : annotated("META-INF/neoforge.mods.toml", "Lnet/neoforged/fml/common/Mod;")) {
                     mod.getConstructor().newInstance();
                 }
