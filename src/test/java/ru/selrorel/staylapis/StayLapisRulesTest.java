@@ -36,6 +36,7 @@ class StayLapisRulesTest {
     void forgeHookStoresTheSlotsLapisAndEmptiesTheSlot() {
         ServerLevel level = levelWithTable("minecraft:overworld");
         EnchantmentMenu menu = new EnchantmentMenu(1, new Inventory(), ContainerLevelAccess.create(level, TABLE));
+        EnchantingMenuLapisHooks.restoreStoredLapis(ContainerLevelAccess.create(level, TABLE), menu.getSlots());
         menu.getSlots().setItem(1, lapis(3));
 
         Forge1192Hooks.storeLapisBeforeMenuClose(menu);
@@ -81,6 +82,25 @@ class StayLapisRulesTest {
         EnchantingMenuLapisHooks.saveRemainingLapis(ContainerLevelAccess.create(new Level(), TABLE), slots);
         assertEquals(2, slots.getItem(1).getCount());
         assertEquals(5, EnchantingTableLapisStorage.get(level, TABLE).getCount());
+    }
+
+    @Test
+    void onlyTheFirstMenuOpenOnATableGetsAndKeepsItsStoredLapis() {
+        ServerLevel level = levelWithTable("minecraft:overworld");
+        EnchantingTableLapisStorage.store(level, TABLE, lapis(5));
+        ContainerLevelAccess access = ContainerLevelAccess.create(level, TABLE);
+        SimpleContainer first = new SimpleContainer(2);
+        SimpleContainer second = new SimpleContainer(2);
+        EnchantingMenuLapisHooks.restoreStoredLapis(access, first);
+        EnchantingMenuLapisHooks.restoreStoredLapis(access, second);
+        assertTrue(second.getItem(1).isEmpty());
+
+        second.setItem(1, lapis(2));
+        EnchantingMenuLapisHooks.syncStoredLapis(access, second);
+        EnchantingMenuLapisHooks.saveRemainingLapis(access, first);
+        EnchantingMenuLapisHooks.saveRemainingLapis(access, second);
+        assertEquals(5, EnchantingTableLapisStorage.get(level, TABLE).getCount());
+        assertEquals(2, second.getItem(1).getCount());
     }
 
     private ServerLevel levelWithTable(String dimension) {

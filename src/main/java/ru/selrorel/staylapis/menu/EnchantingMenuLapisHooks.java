@@ -1,5 +1,9 @@
 package ru.selrorel.staylapis.menu;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
@@ -11,7 +15,7 @@ import ru.selrorel.staylapis.storage.EnchantingTableLapisStorage;
 
 /**
  * Keeps the lapis in slot 1 with the table between menu sessions by mirroring it into per-world
- * storage.
+ * storage. Only the first menu open on a table holds its stored lapis; the others work as without the mod.
  */
 public final class EnchantingMenuLapisHooks {
     private static final int LAPIS_SLOT = 1;
@@ -20,6 +24,8 @@ public final class EnchantingMenuLapisHooks {
      * made here are not stored back again.
      */
     private static final ThreadLocal<Integer> SUPPRESSED_SYNC_DEPTH = ThreadLocal.withInitial(() -> 0);
+    /** The enchant slots of the menu holding each table's stored lapis, by level and position. */
+    private static final Map<List<Object>, Container> OPEN_MENUS = new HashMap<>();
 
     private EnchantingMenuLapisHooks() {
     }
@@ -45,7 +51,8 @@ public final class EnchantingMenuLapisHooks {
     }
 
     private static void tryRestore(Level level, BlockPos blockPos, Container enchantSlots) {
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel)
+                || OPEN_MENUS.putIfAbsent(List.of(level, blockPos), enchantSlots) != null) {
             return;
         }
 
@@ -68,7 +75,7 @@ public final class EnchantingMenuLapisHooks {
     }
 
     private static void trySync(Level level, BlockPos blockPos, Container enchantSlots) {
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel) || OPEN_MENUS.get(List.of(level, blockPos)) != enchantSlots) {
             return;
         }
 
@@ -78,7 +85,7 @@ public final class EnchantingMenuLapisHooks {
     }
 
     private static void tryStore(Level level, BlockPos blockPos, Container enchantSlots) {
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(level instanceof ServerLevel serverLevel) || !OPEN_MENUS.remove(List.of(level, blockPos), enchantSlots)) {
             return;
         }
 
