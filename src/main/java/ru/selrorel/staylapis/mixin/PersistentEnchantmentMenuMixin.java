@@ -51,7 +51,7 @@ public abstract class PersistentEnchantmentMenuMixin {
         EnchantingMenuLapisHooks.saveRemainingLapis(level, blockPos, readEnchantSlots());
     }
 
-    private net.minecraft.world.Container readEnchantSlots() {
+    private Container readEnchantSlots() {
         return EnchantingMenuAccess.getEnchantSlots((EnchantmentMenu) (Object) this);
     }
 
