@@ -82,8 +82,7 @@ public final class EnchantingTableLapisStorage {
 
         try (Reader reader = Files.newBufferedReader(storageFile)) {
             // Gson returns null for an empty file; toLongMap turns that into an empty map.
-            Map<String, Integer> rawEntries = GSON.fromJson(reader, STORAGE_TYPE);
-            return toLongMap(rawEntries);
+            return toLongMap(GSON.fromJson(reader, STORAGE_TYPE));
         } catch (IOException exception) {
             // Because computeIfAbsent caches nothing when this throws, the next access retries the
             // read.
@@ -138,11 +137,11 @@ public final class EnchantingTableLapisStorage {
         return result;
     }
 
-    private static Map<String, Integer> toStringMap(Map<Long, Integer> rawEntries) {
+    private static Map<String, Integer> toStringMap(Map<Long, Integer> entries) {
         Map<String, Integer> result = new HashMap<>();
 
         // The same positive-only filter as on load, so the file holds only usable counts.
-        rawEntries.forEach((key, value) -> {
+        entries.forEach((key, value) -> {
             if (value != null && value > 0) {
                 result.put(Long.toString(key), value);
             }
