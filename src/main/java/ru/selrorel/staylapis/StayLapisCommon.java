@@ -8,7 +8,7 @@ public final class StayLapisCommon {
     }
 
     /**
-     * Shared entry point, called once from the NeoForge mod constructor; its body is empty.
+     * Shared entry point, called once from the Fabric and NeoForge entry points; its body is empty.
      */
     public static void init() {
     }
